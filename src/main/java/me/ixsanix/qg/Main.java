@@ -196,16 +196,18 @@ public class Main extends JavaPlugin implements Listener
                         }
                     }, 1L);
                     
-                    // score is read before the increment, so the ranking below compares the old
-                    // count, not the new one.
-                    int score = playerData.getConfig().getInt(event.getPlayer().getUniqueId().toString() + ".Answers");
-                    playerData.getConfig().set(event.getPlayer().getUniqueId().toString() + ".Answers", score + 1);
+                    // score is the new count, which the ranking below compares.
+                    int score = playerData.getConfig().getInt(event.getPlayer().getUniqueId().toString() + ".Answers") + 1;
+                    playerData.getConfig().set(event.getPlayer().getUniqueId().toString() + ".Answers", score);
                     // update top5
                     String id = event.getPlayer().getUniqueId().toString();
                     String top1id = playerData.getConfig().getString("Top1");
                     String top2id = playerData.getConfig().getString("Top2");
                     String top3id = playerData.getConfig().getString("Top3");
                     String top4id = playerData.getConfig().getString("Top4");
+                    String top5id = playerData.getConfig().getString("Top5");
+                    // the player's old place, 5 also when not listed
+                    int oldPlace = id.equalsIgnoreCase(top1id) ? 1 : id.equalsIgnoreCase(top2id) ? 2 : id.equalsIgnoreCase(top3id) ? 3 : id.equalsIgnoreCase(top4id) ? 4 : 5;
                     
                     int top1 = (!playerData.getConfig().getString("Top1").equalsIgnoreCase("NaN") ? playerData.getConfig().getInt(playerData.getConfig().getString("Top1") + ".Answers") : -1);
                     int top2 = (!playerData.getConfig().getString("Top2").equalsIgnoreCase("NaN") ? playerData.getConfig().getInt(playerData.getConfig().getString("Top2") + ".Answers") : -1);
@@ -213,14 +215,13 @@ public class Main extends JavaPlugin implements Listener
                     int top4 = (!playerData.getConfig().getString("Top4").equalsIgnoreCase("NaN") ? playerData.getConfig().getInt(playerData.getConfig().getString("Top4") + ".Answers") : -1);
                     int top5 = (!playerData.getConfig().getString("Top5").equalsIgnoreCase("NaN") ? playerData.getConfig().getInt(playerData.getConfig().getString("Top5") + ".Answers") : -1);
                     
-                    // Leaders shift down one place from the slot the player enters; a player
-                    // already lower in the list is not removed from their old slot, so the same id
-                    // can end up in two places.
+                    // Leaders shift down one place from the slot the player enters down to the
+                    // player's old place; the places below it keep their holders.
                     if (score > top1)
                     {
-                        playerData.getConfig().set("Top5", top4id);
-                        playerData.getConfig().set("Top4", top3id);
-                        playerData.getConfig().set("Top3", top2id);
+                        playerData.getConfig().set("Top5", oldPlace < 5 ? top5id : top4id);
+                        playerData.getConfig().set("Top4", oldPlace < 4 ? top4id : top3id);
+                        playerData.getConfig().set("Top3", oldPlace < 3 ? top3id : top2id);
                         playerData.getConfig().set("Top2", top1id);
                         playerData.getConfig().set("Top1", id);
                     }
@@ -229,8 +230,8 @@ public class Main extends JavaPlugin implements Listener
                         // skip players already holding a higher place
                         if (!top1id.equalsIgnoreCase(id))
                         {
-                            playerData.getConfig().set("Top5", top4id);
-                            playerData.getConfig().set("Top4", top3id);
+                            playerData.getConfig().set("Top5", oldPlace < 5 ? top5id : top4id);
+                            playerData.getConfig().set("Top4", oldPlace < 4 ? top4id : top3id);
                             playerData.getConfig().set("Top3", top2id);
                             playerData.getConfig().set("Top2", id);
                         }
@@ -240,7 +241,7 @@ public class Main extends JavaPlugin implements Listener
                         // same thing as top2
                         if (!top1id.equalsIgnoreCase(id) && !top2id.equalsIgnoreCase(id))
                         {
-                            playerData.getConfig().set("Top5", top4id);
+                            playerData.getConfig().set("Top5", oldPlace < 5 ? top5id : top4id);
                             playerData.getConfig().set("Top4", top3id);
                             playerData.getConfig().set("Top3", id);
                         }

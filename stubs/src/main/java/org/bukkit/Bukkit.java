@@ -1,0 +1,19 @@
+// Stand-in for Bukkit's static access to the running server (no registry here serves Bukkit).
+package org.bukkit;
+
+import java.util.logging.Logger;
+
+public final class Bukkit
+{
+    static Server server;
+    
+    public static Logger getLogger()
+    {
+        return Logger.getLogger("Minecraft");
+    }
+    
+    public static void broadcastMessage(String message)
+    {
+        server.broadcastMessage(message);
+    }
+}

@@ -1,0 +1,20 @@
+// Stand-in for Bukkit's AsyncPlayerChatEvent: a line a player said in chat.
+package org.bukkit.event.player;
+
+import org.bukkit.entity.Player;
+
+public class AsyncPlayerChatEvent extends PlayerEvent
+{
+    private final String message;
+    
+    public AsyncPlayerChatEvent(Player player, String message)
+    {
+        super(player);
+        this.message = message;
+    }
+    
+    public String getMessage()
+    {
+        return message;
+    }
+}
