@@ -36,13 +36,13 @@ public class QuizTest
     private Server server;
     
     /** Enables the plug-in with the test config and the one reward line given. */
-    private void enable(String reward) throws Exception
+    private Main enable(String reward) throws Exception
     {
         File config = new File(folder.getRoot(), "qg/config.yml");
         config.getParentFile().mkdirs();
         Files.write(config.toPath(), String.format(CONFIG, reward).getBytes(StandardCharsets.UTF_8));
         server = new Server(folder.getRoot());
-        server.load();
+        return (Main) server.load();
     }
     
     private YamlConfiguration data()
@@ -70,12 +70,11 @@ public class QuizTest
     @Test
     public void joinAddsPlayerAndKeepsScore() throws Exception
     {
-        enable("money:1");
+        Main main = enable("money:1");
         Player alex = server.join("Alex");
         String id = alex.getUniqueId().toString();
         assertEquals("Alex", data().getString(id + ".Name"));
         assertEquals(0, data().getInt(id + ".Answers"));
-        Main main = (Main) server.load();
         main.playerData.getConfig().set(id + ".Answers", 3);
         server.join("Alex");
         assertEquals(3, main.playerData.getConfig().getInt(id + ".Answers"));

@@ -3,7 +3,7 @@ package org.bukkit.enchantments;
 
 public enum Enchantment
 {
-    DURABILITY(3), PROTECTION_ENVIRONMENTAL(4);
+    DURABILITY(3);
     
     private final int maxLevel;
     
