@@ -48,7 +48,11 @@ public class Main extends JavaPlugin implements Listener
         playerData.saveDefaultConfig();
         try
         {
-            setupEconomy();
+            // Vault without an economy provider counts as no Vault
+            if (!setupEconomy())
+            {
+                throw new IllegalStateException("No economy provider");
+            }
         }
         catch (Exception e)
         {
@@ -85,6 +89,20 @@ public class Main extends JavaPlugin implements Listener
     @EventHandler(priority = EventPriority.MONITOR, ignoreCancelled = true)
     public void onPlayerChat(final AsyncPlayerChatEvent event)
     {
+        // Chat comes on each player's own thread; answers are checked, paid and saved on the main
+        // thread, one at a time, so only the first right answer wins.
+        if (!Bukkit.isPrimaryThread())
+        {
+            getServer().getScheduler().scheduleSyncDelayedTask(this, new Runnable()
+            {
+                @Override
+                public void run()
+                {
+                    onPlayerChat(event);
+                }
+            }, 0L);
+            return;
+        }
         // answered is set once the first correct answer is processed, so later correct answers in
         // the same round are ignored until runQuiz clears it.
         if (!answered)
@@ -131,7 +149,6 @@ public class Main extends JavaPlugin implements Listener
                             // optional enchant, name or lore fields in any order starting at index
                             // 2.
                             String[] itemReward = rewardPart.split(",");
-                            Bukkit.broadcastMessage(itemReward[0].split(":")[1]);
                             // Material.getMaterial expects the exact enum name, for example
                             // DIAMOND_SWORD.
                             ItemStack item = new ItemStack(Material.getMaterial(itemReward[0].split(":")[1]), Integer.parseInt(itemReward[1]));
@@ -154,13 +171,13 @@ public class Main extends JavaPlugin implements Listener
                                     }
                                     else if (temp[0].equalsIgnoreCase("name")) // format as follows: name:&4Valentines Chestplate
                                     {
-                                        meta.setDisplayName(temp[1]);
+                                        meta.setDisplayName(colorize(temp[1]));
                                     }
                                     else if (temp[0].equalsIgnoreCase("lore")) // format as follows: lore:&6Valentines day is Awesome!/&bIt's fun and commercialized!
                                     {
                                         // Lore lines are separated by "/", so "a/b" gives two lore
                                         // lines.
-                                        meta.setLore(Arrays.asList(temp[1].split("/")));
+                                        meta.setLore(Arrays.asList(colorize(temp[1]).split("/")));
                                     }
                                 }
                             }
@@ -185,8 +202,7 @@ public class Main extends JavaPlugin implements Listener
                     // Colour codes in configured reward text are translated only once here, after
                     // the whole summary is built.
                     final String msg = colorize(sb.toString());
-                    // The chat event runs asynchronously, so the broadcast is handed to the main
-                    // thread with a one-tick delay.
+                    // The broadcast follows one tick later.
                     getServer().getScheduler().scheduleSyncDelayedTask(this, new Runnable()
                     {
                         @Override
@@ -288,8 +304,7 @@ public class Main extends JavaPlugin implements Listener
     }
     
     /**
-     * The result is not checked by the caller; only an exception from this method disables the
-     * plugin.
+     * Returns whether an economy provider was found; without one, the caller disables the plugin.
      */
     private boolean setupEconomy()
     {

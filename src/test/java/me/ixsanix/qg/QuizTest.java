@@ -6,8 +6,14 @@ import static org.junit.Assert.assertTrue;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.Callable;
+import java.util.concurrent.CyclicBarrier;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.Future;
 
 import org.bukkit.ChatColor;
 import org.bukkit.Server;
@@ -65,6 +71,13 @@ public class QuizTest
         assertEquals("NaN", data().getString("Top1"));
         server.dispatchCommand(server.console, "quiz");
         assertEquals(USAGE, last(server.console, 1));
+        // Vault without an economy provider disables the plug-in
+        server = new Server(folder.getRoot());
+        server.economy = null;
+        Main.economy = null;
+        server.load();
+        server.dispatchCommand(server.console, "quiz");
+        assertEquals("Unknown command.", last(server.console, 1));
     }
     
     @Test
@@ -104,12 +117,38 @@ public class QuizTest
         server.chat("Bo", "no");
         server.chat("Alex", "BLUE");
         server.chat("Bo", "blue");
-        server.tick(1);
+        // the chat threads write nothing; the main thread does on the next tick
+        assertEquals(0, data().getInt(alex.getUniqueId() + ".Answers"));
+        server.tick(2);
         assertEquals(100, server.economy.getBalance(alex), 0);
         assertEquals(0, server.economy.getBalance(bo), 0);
         assertEquals("Q?|P Alex won $100", last(bo, 2));
         assertEquals(1, data().getInt(alex.getUniqueId() + ".Answers"));
         assertEquals(0, data().getInt(bo.getUniqueId() + ".Answers"));
+        // both answer at the same moment, each on a chat thread of its own
+        ExecutorService chatThreads = Executors.newFixedThreadPool(2);
+        for (int round = 0; round < 3; round++)
+        {
+            server.tick(1200);
+            final CyclicBarrier together = new CyclicBarrier(2);
+            List<Callable<Object>> chats = new ArrayList<Callable<Object>>();
+            for (final String name : new String[] {"Alex", "Bo"})
+            {
+                chats.add(() -> {
+                    together.await();
+                    server.chat(name, "blue");
+                    return null;
+                });
+            }
+            for (Future<Object> chat : chatThreads.invokeAll(chats))
+            {
+                chat.get();
+            }
+        }
+        chatThreads.shutdown();
+        server.tick(1);
+        assertEquals(400, server.economy.getBalance(alex) + server.economy.getBalance(bo), 0);
+        assertEquals(4, data().getInt(alex.getUniqueId() + ".Answers") + data().getInt(bo.getUniqueId() + ".Answers"));
     }
     
     @Test
@@ -119,8 +158,8 @@ public class QuizTest
         Player alex = server.join("Alex");
         server.dispatchCommand(server.console, "quiz start");
         server.chat("Alex", "blue");
-        server.tick(1);
-        assertEquals("[1 DIAMOND_SWORD {DURABILITY=1} name=&4Blade lore=[&6first, &bsecond]]", alex.getInventory().toString());
+        server.tick(2);
+        assertEquals("[1 DIAMOND_SWORD {DURABILITY=1} name=\u00a74Blade lore=[\u00a76first, \u00a7bsecond]]", alex.getInventory().toString());
         assertTrue(alex.messages.contains("P An error occured: Cannot deposit negative funds"));
         assertEquals("P Alex won 1 Diamond Sword", last(alex, 1));
     }
@@ -179,6 +218,7 @@ public class QuizTest
         server.dispatchCommand(server.console, "quiz top5");
         assertEquals("1. A 3|2. B 2|3. NaN 0|4. NaN 0|5. NaN 0", last(server.console, 5));
         server.chat("C", "blue");
+        server.tick(1);
         server.dispatchCommand(server.console, "quiz top5");
         assertEquals("1. A 3|2. B 2|3. C 1|4. NaN 0|5. NaN 0", last(server.console, 5));
     }

@@ -12,6 +12,12 @@ public final class Bukkit
         return Logger.getLogger("Minecraft");
     }
     
+    /** The server's lock stands for its main thread. */
+    public static boolean isPrimaryThread()
+    {
+        return Thread.holdsLock(server);
+    }
+    
     public static void broadcastMessage(String message)
     {
         server.broadcastMessage(message);

@@ -1,9 +1,11 @@
 /*
  * Stand-in for a Bukkit server, which no registry here serves. It loads the plug-in that
  * plugin.yml on the classpath names, with a Vault economy registered as a service, and plays the
- * plug-in manager, the services manager and the scheduler too. Its main runs 20 ticks a second and
- * reads console lines: "join NAME", "chat NAME TEXT" (TEXT starting with / runs as a command),
- * "op NAME", or a console command such as "quiz start".
+ * plug-in manager, the services manager and the scheduler too. Holding its lock stands for being
+ * on its main thread: ticks, joins and commands take it, while chat events come on the caller's
+ * thread without it, as a real server sends them from each player's own thread. Its main runs 20
+ * ticks a second and reads console lines: "join NAME", "chat NAME TEXT" (TEXT starting with / runs
+ * as a command), "op NAME", or a console command such as "quiz start".
  */
 package org.bukkit;
 
@@ -36,7 +38,7 @@ import org.yaml.snakeyaml.Yaml;
 
 public class Server
 {
-    public final Economy economy = new Economy();
+    public Economy economy = new Economy();
     public final CommandSender console = new CommandSender("CONSOLE", true);
     private final Map<String, Player> players = new LinkedHashMap<String, Player>();
     private final List<Listener> listeners = new ArrayList<Listener>();
@@ -142,7 +144,7 @@ public class Server
         return players.get(name);
     }
     
-    public synchronized void chat(String name, String text)
+    public void chat(String name, String text)
     {
         Player player = player(name);
         if (text.startsWith("/"))
@@ -196,7 +198,7 @@ public class Server
         }
     }
     
-    private synchronized void type(String line)
+    private void type(String line)
     {
         String[] words = line.split(" ", 3);
         if (words[0].equals("join"))
