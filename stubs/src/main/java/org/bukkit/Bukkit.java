@@ -17,9 +17,4 @@ public final class Bukkit
     {
         return Thread.holdsLock(server);
     }
-    
-    public static void broadcastMessage(String message)
-    {
-        server.broadcastMessage(message);
-    }
 }
