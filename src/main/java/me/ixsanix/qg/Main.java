@@ -157,27 +157,27 @@ public class Main extends JavaPlugin implements Listener
                             {
                                 for (int k = 2; k <= itemReward.length - 1; k++)
                                 {
-                                    String[] temp = itemReward[k].split(":");
-                                    if (temp[0].equalsIgnoreCase("enchant")) // format as follows: enchant:PROTECTION_ENVIRONMENTAL-2;DURABILITY-1
+                                    String[] option = itemReward[k].split(":");
+                                    if (option[0].equalsIgnoreCase("enchant")) // format as follows: enchant:PROTECTION_ENVIRONMENTAL-2;DURABILITY-1
                                     {
-                                        String[] enchantArray = temp[1].split(";");
-                                        for (String x : enchantArray)
+                                        String[] enchantArray = option[1].split(";");
+                                        for (String enchantment : enchantArray)
                                         {
                                             // Each enchantment is NAME-LEVEL, for example
                                             // DURABILITY-1; the false flag keeps levels within the
                                             // enchantment's normal limit.
-                                            meta.addEnchant(Enchantment.getByName(x.split("-")[0]), Integer.parseInt(x.split("-")[1]), false);
+                                            meta.addEnchant(Enchantment.getByName(enchantment.split("-")[0]), Integer.parseInt(enchantment.split("-")[1]), false);
                                         }
                                     }
-                                    else if (temp[0].equalsIgnoreCase("name")) // format as follows: name:&4Valentines Chestplate
+                                    else if (option[0].equalsIgnoreCase("name")) // format as follows: name:&4Valentines Chestplate
                                     {
-                                        meta.setDisplayName(colorize(temp[1]));
+                                        meta.setDisplayName(colorize(option[1]));
                                     }
-                                    else if (temp[0].equalsIgnoreCase("lore")) // format as follows: lore:&6Valentines day is Awesome!/&bIt's fun and commercialized!
+                                    else if (option[0].equalsIgnoreCase("lore")) // format as follows: lore:&6Valentines day is Awesome!/&bIt's fun and commercialized!
                                     {
                                         // Lore lines are separated by "/", so "a/b" gives two lore
                                         // lines.
-                                        meta.setLore(Arrays.asList(colorize(temp[1]).split("/")));
+                                        meta.setLore(Arrays.asList(colorize(option[1]).split("/")));
                                     }
                                 }
                             }
