@@ -96,9 +96,8 @@ public class CmdExec implements CommandExecutor
                     int top5score = (!plugin.playerData.getConfig().getString("Top5").equalsIgnoreCase("NaN") ? plugin.playerData.getConfig().getInt(plugin.playerData.getConfig().getString("Top5") + ".Answers") : -1);
                     
                     sender.sendMessage(Main.topFive);
-                    // The placeholder <numm> is replaced before <num>, because "<num>" is not a
-                    // substring of "<numm>" but replacing in the other order is still safe only
-                    // while the names stay distinct.
+                    // <numm> is the place and <num> the score; neither tag holds the other, so the
+                    // order of the replacements does not matter.
                     sender.sendMessage(Main.topFormat.replace("<numm>", "1").replace("<player>", top1name).replace("<num>", (top1score != -1 ? String.valueOf(top1score) : plugin.colorize("&40"))));
                     sender.sendMessage(Main.topFormat.replace("<numm>", "2").replace("<player>", top2name).replace("<num>", (top2score != -1 ? String.valueOf(top2score) : plugin.colorize("&40"))));
                     sender.sendMessage(Main.topFormat.replace("<numm>", "3").replace("<player>", top3name).replace("<num>", (top3score != -1 ? String.valueOf(top3score) : plugin.colorize("&40"))));
